@@ -1,0 +1,46 @@
+package dev.obdezo.vm
+
+import androidx.compose.runtime.AbstractApplier
+import androidx.compose.runtime.Composition
+import androidx.compose.runtime.Recomposer
+import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import javax.swing.SwingUtilities
+
+class Counter : ObdezoViewModel()
+
+object NoNodes : AbstractApplier<Unit>(Unit) {
+    override fun insertTopDown(index: Int, instance: Unit) {}
+    override fun insertBottomUp(index: Int, instance: Unit) {}
+    override fun remove(index: Int, count: Int) {}
+    override fun move(from: Int, to: Int, count: Int) {}
+    override fun onClear() {}
+}
+
+class ObdezoViewModelTest {
+    @Test
+    fun keepsOnePerKeyAndClearsOnChangeAndDispose() = runBlocking {
+        val recomposer = Recomposer(coroutineContext)
+        val composition = Composition(NoNodes, recomposer)
+        val seen = mutableListOf<Counter>()
+        for (key in listOf("a", "a", "b")) composition.setContent { seen += obdezoViewModel(key) { Counter() } }
+        assertSame(seen[0], seen[1])
+        assertNotSame(seen[1], seen[2])
+        assertFalse(seen[0].viewModelScope.isActive)
+        assertTrue(seen[2].viewModelScope.isActive)
+        composition.dispose()
+        assertFalse(seen[2].viewModelScope.isActive)
+        recomposer.cancel()
+    }
+
+    @Test
+    fun failingChildLeavesScopeAndSiblingOnMain() = runBlocking {
+        val scope = Counter().viewModelScope
+        scope.async { error("fails") }.join()
+        assertTrue(scope.isActive)
+        assertTrue(scope.async { SwingUtilities.isEventDispatchThread() }.await())
+    }
+}
