@@ -10,9 +10,10 @@ import org.junit.Assert.*
 import org.junit.Test
 import javax.swing.SwingUtilities
 
-class Counter : ObdezoViewModel()
+private class TestViewModel : ObdezoViewModel()
 
-object NoNodes : AbstractApplier<Unit>(Unit) {
+/** The host's part that Compose UI would play: emits no nodes. */
+private object NoNodes : AbstractApplier<Unit>(Unit) {
     override fun insertTopDown(index: Int, instance: Unit) {}
     override fun insertBottomUp(index: Int, instance: Unit) {}
     override fun remove(index: Int, count: Int) {}
@@ -25,8 +26,8 @@ class ObdezoViewModelTest {
     fun keepsOnePerKeyAndClearsOnChangeAndDispose() = runBlocking {
         val recomposer = Recomposer(coroutineContext)
         val composition = Composition(NoNodes, recomposer)
-        val seen = mutableListOf<Counter>()
-        for (key in listOf("a", "a", "b")) composition.setContent { seen += obdezoViewModel(key) { Counter() } }
+        val seen = mutableListOf<TestViewModel>()
+        for (key in listOf("a", "a", "b")) composition.setContent { seen += obdezoViewModel(key) { TestViewModel() } }
         assertSame(seen[0], seen[1])
         assertNotSame(seen[1], seen[2])
         assertFalse(seen[0].viewModelScope.isActive)
@@ -38,7 +39,7 @@ class ObdezoViewModelTest {
 
     @Test
     fun failingChildLeavesScopeAndSiblingOnMain() = runBlocking {
-        val scope = Counter().viewModelScope
+        val scope = TestViewModel().viewModelScope
         scope.async { error("fails") }.join()
         assertTrue(scope.isActive)
         assertTrue(scope.async { SwingUtilities.isEventDispatchThread() }.await())
